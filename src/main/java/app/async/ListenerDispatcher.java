@@ -1,7 +1,5 @@
 package app.async;
 
-import B1.i;
-
 import executors.DirectExecutor;
 
 import java.util.concurrent.Executor;
@@ -117,7 +115,7 @@ public final class ListenerDispatcher implements TaskListener, SuccessListener, 
                     }
 
                     DirectExecutor executor = (DirectExecutor) this.executor;
-                    i runnable = new i(26, this);
+                    DispatchRunnable runnable = new DispatchRunnable(this, 26, task);
                     executor.getClass();
                     runnable.run();
                 }

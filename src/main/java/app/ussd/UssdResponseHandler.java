@@ -3,7 +3,7 @@ package app.ussd;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import smsgateway.sms8.io.R;
 import smsgateway.sms8.io.services.SendMessagesService;

@@ -24,7 +24,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
         intent.setType("*/*");
 
         try {
-            activity.fileChooserLauncher.z(intent);
+            activity.fileChooserLauncher.launch(intent);
         } catch (ActivityNotFoundException e) {
             activity.fileCallback = null;
             activity.showMessage(activity.getString(R.string.no_file_manager_installed));

@@ -2,9 +2,9 @@ package app.ui.handlers;
 
 import android.view.View;
 
-import java.util.HashMap;
+import com.journeyapps.barcodescanner.ScanOptions;
 
-import k3.s_2;
+import java.util.Map;
 
 import smsgateway.sms8.io.ui.LoginActivity;
 
@@ -26,12 +26,12 @@ public final class LoginClickListener implements View.OnClickListener {
                 break;
 
             default:
-                s_2 options = new s_2();
+                ScanOptions options = new ScanOptions();
                 Boolean disabled = Boolean.FALSE;
-                HashMap extras = options.a;
+                Map extras = options.getMoreExtras();
                 extras.put("SCAN_ORIENTATION_LOCKED", disabled);
                 extras.put("BEEP_ENABLED", disabled);
-                activity.scanLauncher.z(options);
+                activity.scanLauncher.launch(options);
                 break;
         }
     }

@@ -6,9 +6,9 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultCallback;
 
-import j$.util.Objects;
+import com.journeyapps.barcodescanner.ScanIntentResult;
 
-import k3.r_2;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -25,14 +25,14 @@ public final class LoginResultCallback implements ActivityResultCallback {
 
     @Override
     public void onActivityResult(Object o) {
-        r_2 result = (r_2) o;
+        ScanIntentResult result = (ScanIntentResult) o;
 
-        if (result.a == null) {
+        if (result.getContents() == null) {
             return;
         }
 
         try {
-            JSONObject scanResult = new JSONObject(result.a);
+            JSONObject scanResult = new JSONObject(result.getContents());
 
             if (scanResult.has("server") && scanResult.has("key")) {
                 String server = scanResult.getString("server");

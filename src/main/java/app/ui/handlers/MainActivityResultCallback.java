@@ -8,14 +8,12 @@ import android.webkit.WebChromeClient;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import j$.util.Objects;
-
-import r0.j_2;
+import java.util.Objects;
 
 import smsgateway.sms8.io.R;
 import smsgateway.sms8.io.ui.MainActivity;
 
-public final class MainActivityResultCallback implements j_2, ActivityResultCallback {
+public final class MainActivityResultCallback implements ActivityResultCallback {
 
     public final int actionId;
     public final MainActivity activity;
@@ -34,8 +32,8 @@ public final class MainActivityResultCallback implements j_2, ActivityResultCall
         switch (actionId) {
             case 1:
                 if (activity.fileCallback != null) {
-                    if (result.i == -1 && (data = result.j) != null) {
-                        results = WebChromeClient.FileChooserParams.parseResult(result.i, data);
+                    if (result.getResultCode() == -1 && (data = result.getData()) != null) {
+                        results = WebChromeClient.FileChooserParams.parseResult(result.getResultCode(), data);
                         activity.fileCallback.onReceiveValue(results);
                     } else {
                         activity.fileCallback.onReceiveValue(null);
@@ -46,13 +44,13 @@ public final class MainActivityResultCallback implements j_2, ActivityResultCall
                 break;
 
             case 2:
-                if (result.i == -1) {
+                if (result.getResultCode() == -1) {
                     activity.installUpdate();
                 }
                 break;
 
             default:
-                if (result.i == -1 && Objects.equals(Telephony.Sms.getDefaultSmsPackage(activity), activity.appPackageName)) {
+                if (result.getResultCode() == -1 && Objects.equals(Telephony.Sms.getDefaultSmsPackage(activity), activity.appPackageName)) {
                     activity.navigationView.getMenu()
                             .findItem(R.id.nd_ignore_battery_optimizations)
                             .setVisible(false);

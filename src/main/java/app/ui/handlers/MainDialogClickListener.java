@@ -1,7 +1,6 @@
 package app.ui.handlers;
 
-import B1.g_2;
-
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,11 +11,9 @@ import android.provider.Telephony;
 import android.util.Log;
 import android.widget.Toast;
 
-import h.f;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import io.objectbox.BoxStore;
-
-import j$.util.Objects;
+import java.util.Objects;
 
 import smsgateway.sms8.io.R;
 import smsgateway.sms8.io.ui.MainActivity;
@@ -45,7 +42,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
 
             case 1:
                 MainActivity activity = (MainActivity) target;
-                BoxStore.nativeDropAllData(AppServices.getBoxStore(activity).z());
+                AppServices.getBoxStore(activity).removeAllObjects();
                 String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(activity);
 
                 if (Objects.equals(defaultSmsPackage, activity.appPackageName)) {
@@ -72,7 +69,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
 
                 AppServices.getApi(activity2.baseUrl)
                         .logout(AppServices.getDeviceInfo(activity2.getApplicationContext()), activity2.sessionToken)
-                        .i(new MainRequestCallback(activity2, 0));
+                        .enqueue(new MainRequestCallback(activity2, 0));
                 break;
 
             case 3:
@@ -86,16 +83,16 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                         updateActivity.startActivity(
                                 new Intent("android.intent.action.VIEW", Uri. parse(updateActivity.updateInfo.getDownloadUrl())));
                     } catch (ActivityNotFoundException e) {
-                        g_2 builder = new g_2(updateActivity);
-                        builder.f(R.string.error_browser_not_found);
-                        ((f) builder.j).m = false;
-                        builder.h(2131820603, new DialogChoiceListener(1));
-                        builder.a().show();
+                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(updateActivity);
+                        builder.setMessage(R.string.error_browser_not_found);
+                        builder.setCancelable(false);
+                        builder.setPositiveButton(2131820603, new DialogChoiceListener(1));
+                        builder.create().show();
                     }
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !updateActivity.getPackageManager().canRequestPackageInstalls()) {
                     Intent settingsIntent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES")
                             .setData(Uri.parse(String.format("package:%s", updateActivity.getPackageName())));
-                    updateActivity.installPermissionLauncher.z(settingsIntent);
+                    updateActivity.installPermissionLauncher.launch(settingsIntent);
                 } else {
                     updateActivity.installUpdate();
                 }
@@ -113,7 +110,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 break;
 
             default:
-                ((k3.i) target).a.finish();
+                ((Activity) target).finish();
                 break;
         }
     }

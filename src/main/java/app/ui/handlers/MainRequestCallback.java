@@ -1,6 +1,6 @@
 package app.ui.handlers;
 
-import U3.A_2;
+import okhttp3.Response;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -12,15 +12,14 @@ import java.io.EOFException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import m4.O_2;
-import m4.d;
-import m4.g_2;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import smsgateway.sms8.io.R;
 import smsgateway.sms8.io.models.StatusResponse;
 import smsgateway.sms8.io.ui.MainActivity;
 
-public final class MainRequestCallback implements g_2 {
+public final class MainRequestCallback implements Callback {
 
     public final MainActivity activity;
     public final int actionId;
@@ -31,7 +30,7 @@ public final class MainRequestCallback implements g_2 {
     }
 
     @Override
-    public void d(d request, Throwable throwable) {
+    public void onFailure(Call request, Throwable throwable) {
         switch (actionId) {
             case 0:
                 if (throwable instanceof MalformedJsonException
@@ -47,7 +46,7 @@ public final class MainRequestCallback implements g_2 {
                 break;
 
             default:
-                if (request.t()) {
+                if (request.isCanceled()) {
                     return;
                 }
 
@@ -66,14 +65,14 @@ public final class MainRequestCallback implements g_2 {
     }
 
     @Override
-    public void m(d request, O_2 response) {
+    public void onResponse(Call request, retrofit2.Response response) {
         switch (actionId) {
             case 0:
                 activity.showProgress(false);
-                A_2 resultMeta = response.a;
+                Response resultMeta = response.raw();
 
-                if (resultMeta.b()) {
-                    StatusResponse login = (StatusResponse) response.b;
+                if (resultMeta.isSuccessful()) {
+                    StatusResponse login = (StatusResponse) response.body();
 
                     if (login == null) {
                         return;
@@ -85,23 +84,23 @@ public final class MainRequestCallback implements g_2 {
                         MainActivity.showLogoutError(activity, login.getError().getMessage());
                     }
                 } else {
-                    MainActivity.showLogoutError(activity, resultMeta.l + " " + resultMeta.k);
+                    MainActivity.showLogoutError(activity, resultMeta.message() + " " + resultMeta.code());
                 }
 
                 return;
 
             default:
-                A_2 metadata = response.a;
+                Response metadata = response.raw();
 
-                if (metadata.b()) {
-                    StatusResponse login = (StatusResponse) response.b;
+                if (metadata.isSuccessful()) {
+                    StatusResponse login = (StatusResponse) response.body();
 
                     if (login == null) {
                         return;
                     }
 
                     if (login.isSuccess()) {
-                        activity.cookies = metadata.n.e("set-cookie");
+                        activity.cookies = metadata.headers().values("set-cookie");
                         Executor executor = Executors.newSingleThreadExecutor();
                         Handler handler = new Handler(Looper.getMainLooper());
                         executor.execute(new androidx.emoji2.text.k_2(this, handler, login, 4));
@@ -111,7 +110,7 @@ public final class MainRequestCallback implements g_2 {
                         activity.openLoginScreen();
                     }
                 } else {
-                    MainActivity.showSessionError(activity, false, metadata.l + " " + metadata.k);
+                    MainActivity.showSessionError(activity, false, metadata.message() + " " + metadata.code());
                 }
 
                 return;

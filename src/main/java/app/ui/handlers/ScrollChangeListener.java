@@ -16,7 +16,7 @@ public final class ScrollChangeListener implements ViewTreeObserver.OnScrollChan
     public void onScrollChanged() {
         if (activity.webView.getScrollY() == 0) {
             activity.swipeRefreshLayout.setEnabled(true);
-        } else if (!activity.swipeRefreshLayout.k) {
+        } else if (!activity.swipeRefreshLayout.isRefreshing()) {
             activity.swipeRefreshLayout.setEnabled(false);
         }
     }

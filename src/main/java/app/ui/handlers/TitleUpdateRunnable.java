@@ -23,7 +23,7 @@ public final class TitleUpdateRunnable implements Runnable {
         switch (actionId) {
             case 0:
                 MainActivity activity = host.activity;
-                TextView deviceView = activity.navigationView.q.j.getChildAt(0)
+                TextView deviceView = activity.navigationView.getHeaderView(0)
                         .findViewById(R.id.nav_nameInfo);
 
                 if (TextUtils.isEmpty(title)) {
@@ -35,7 +35,7 @@ public final class TitleUpdateRunnable implements Runnable {
                 break;
 
             default:
-                TextView view = host.activity.navigationView.q.j.getChildAt(0)
+                TextView view = host.activity.navigationView.getHeaderView(0)
                         .findViewById(R.id.nav_deviceInfo);
                 view.setText(title);
                 break;

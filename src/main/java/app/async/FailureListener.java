@@ -1,0 +1,7 @@
+package app.async;
+
+public interface FailureListener {
+
+    void onFailure(Exception exception);
+
+}

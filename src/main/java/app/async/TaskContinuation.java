@@ -1,0 +1,7 @@
+package app.async;
+
+public interface TaskContinuation {
+
+    PendingTask then(PendingTask task) throws Exception;
+
+}

@@ -1,0 +1,7 @@
+package app.async;
+
+public interface TaskListener {
+
+    void onTaskFinished(PendingTask task);
+
+}
