@@ -1,12 +1,11 @@
 #!/usr/bin/env bash
-# Run by Maven at generate-sources: unpacks the AARs onto the class path, mends what
-# Debian's aapt v1 refuses in their resources, and writes R and the resource package.
+# Run by Maven: unpacks the AARs, mends what aapt v1 refuses in their res, writes R and the resource package.
 set -euo pipefail
 cd "$(dirname "$0")"
 t=target
 mkdir -p $t/classes $t/test-classes/com/android/tools $t/r $t/ids/values
 res=() packages=()
-for aar in $t/aar/*.aar; do
+for aar in $t/dependency/*.aar; do
   d=${aar%.aar}
   rm -rf "$d" && unzip -qo "$aar" -d "$d"
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d $t/classes -x 'META-INF/*'; done
@@ -19,7 +18,7 @@ for aar in $t/aar/*.aar; do
 done
 {
   echo '<resources>'
-  grep -rhoE '@\+id/[A-Za-z0-9_.]+' src/main/res $t/aar/*/res | sort -u | sed -E 's|@\+id/(.*)|<item type="id" name="\1"/>|'
+  grep -rhoE '@\+id/[A-Za-z0-9_.]+' src/main/res $t/dependency/*/res | sort -u | sed -E 's|@\+id/(.*)|<item type="id" name="\1"/>|'
   echo '</resources>'
 } > $t/ids/values/ids.xml
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -S $t/ids \

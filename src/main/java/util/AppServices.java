@@ -49,11 +49,10 @@ public final class AppServices {
     }
 
     public static Api getApi(String baseUrl) {
-        Handler handler = new Handler(Looper.getMainLooper());
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
-                .callbackExecutor(handler::post)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build()
                 .create(Api.class);
     }
@@ -62,7 +61,6 @@ public final class AppServices {
         Map<String, String> deviceInfo = new HashMap<>();
         deviceInfo.put("deviceId", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
         deviceInfo.put("deviceName", Build.MANUFACTURER + " " + Build.MODEL);
-        deviceInfo.put("androidVersion", Build.VERSION.RELEASE);
         return deviceInfo;
     }
 

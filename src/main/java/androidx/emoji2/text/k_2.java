@@ -14,21 +14,16 @@ import smsgateway.sms8.io.ui.MainActivity;
 import util.AppServices;
 
 /**
- * Runs after a successful session sign-in: fetches the update info off the main thread,
- * then hands the session to the WebView on it.
+ * After a session sign-in: fetches the update info, then hands the session to the WebView on the main thread.
  */
 public final class k_2 implements Runnable {
 
     public final MainRequestCallback callback;
     public final Handler handler;
-    public final StatusResponse login;
-    public final int actionId;
 
     public k_2(MainRequestCallback callback, Handler handler, StatusResponse login, int actionId) {
         this.callback = callback;
         this.handler = handler;
-        this.login = login;
-        this.actionId = actionId;
     }
 
     @Override

@@ -8,7 +8,6 @@ public class SmsRecord {
 
     @Id
     public long id;
-    public String number;
     public String message;
 
 }

@@ -19,8 +19,6 @@ import util.AppServices;
  */
 public class SendMessagesService extends Service {
 
-    public static final String EXTRA_USSD_CODE = "ussdCode";
-    public static final String EXTRA_REQUEST_ID = "requestId";
     public static boolean userConfirmed;
 
     public final Object ussdLock = new Object();
@@ -32,8 +30,8 @@ public class SendMessagesService extends Service {
             return START_NOT_STICKY;
         }
 
-        String code = intent.getStringExtra(EXTRA_USSD_CODE);
-        int requestId = intent.getIntExtra(EXTRA_REQUEST_ID, 0);
+        String code = intent.getStringExtra("ussdCode");
+        int requestId = intent.getIntExtra("requestId", 0);
         new Thread(() -> sendUssd(code, requestId, startId)).start();
         return START_NOT_STICKY;
     }
@@ -41,27 +39,20 @@ public class SendMessagesService extends Service {
     private void sendUssd(String code, int requestId, int startId) {
         String[] responses = {""};
         TelephonyManager telephonyManager = getSystemService(TelephonyManager.class);
-
-        synchronized (ussdLock) {
-            telephonyManager.sendUssdRequest(code, new UssdResponseHandler(this, code, requestId, responses),
-                    new Handler(Looper.getMainLooper()));
-
-            try {
-                ussdLock.wait(60000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-
         SharedPreferences preferences = getSharedPreferences("settings", MODE_PRIVATE);
 
         try {
+            synchronized (ussdLock) {
+                telephonyManager.sendUssdRequest(code, new UssdResponseHandler(this, code, requestId, responses),
+                        new Handler(Looper.getMainLooper()));
+                ussdLock.wait(60000);
+            }
+
             AppServices.getApi(preferences.getString("PREF_SERVER", null))
                     .sendUssdResponse(AppServices.getDeviceInfo(this), preferences.getString("PREF_KEY", null),
                             requestId, responses[0])
                     .execute();
-        } catch (IOException ignored) {
-            // The answer is lost when the server can't be reached.
+        } catch (IOException | InterruptedException ignored) {
         }
 
         stopSelf(startId);
