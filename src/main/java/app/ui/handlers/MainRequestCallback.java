@@ -9,7 +9,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.stream.MalformedJsonException;
 
 import java.io.EOFException;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import retrofit2.Call;
@@ -101,9 +101,10 @@ public final class MainRequestCallback implements Callback {
 
                     if (login.isSuccess()) {
                         activity.cookies = metadata.headers().values("set-cookie");
-                        Executor executor = Executors.newSingleThreadExecutor();
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
                         Handler handler = new Handler(Looper.getMainLooper());
                         executor.execute(new androidx.emoji2.text.k_2(this, handler, login, 4));
+                        executor.shutdown();
                     } else if (login.getError().getCode() > 401) {
                         MainActivity.showSessionError(activity, false, login.getError().getMessage());
                     } else {
