@@ -103,7 +103,7 @@ public final class MainRequestCallback implements Callback {
                         activity.cookies = metadata.headers().values("set-cookie");
                         ExecutorService executor = Executors.newSingleThreadExecutor();
                         Handler handler = new Handler(Looper.getMainLooper());
-                        executor.execute(new androidx.emoji2.text.k_2(this, handler, login, 4));
+                        executor.execute(new UpdateCheckRunnable(this, handler, login, 4));
                         executor.shutdown();
                     } else if (login.getError().getCode() > 401) {
                         MainActivity.showSessionError(activity, false, login.getError().getMessage());

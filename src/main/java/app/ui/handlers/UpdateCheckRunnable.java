@@ -1,10 +1,7 @@
-package androidx.emoji2.text;
+package app.ui.handlers;
 
 import android.os.Handler;
 import android.webkit.CookieManager;
-
-import app.ui.handlers.CookieValueCallback;
-import app.ui.handlers.MainRequestCallback;
 
 import java.io.IOException;
 
@@ -16,12 +13,12 @@ import util.AppServices;
 /**
  * After a session sign-in: fetches the update info, then hands the session to the WebView on the main thread.
  */
-public final class k_2 implements Runnable {
+public final class UpdateCheckRunnable implements Runnable {
 
     public final MainRequestCallback callback;
     public final Handler handler;
 
-    public k_2(MainRequestCallback callback, Handler handler, StatusResponse login, int actionId) {
+    public UpdateCheckRunnable(MainRequestCallback callback, Handler handler, StatusResponse login, int actionId) {
         this.callback = callback;
         this.handler = handler;
     }
