@@ -64,9 +64,9 @@ public final class ListenerDispatcher implements TaskListener, SuccessListener, 
         ((PendingTask) listener).setResult(result);
     }
 
-    private void notifyOnSuccess(PendingTask task) {
+    private void notifyOnComplete(PendingTask task) {
         synchronized (lock) {
-            if ((CompleteListener) listener == null) {
+            if (listener == null) {
                 return;
             }
         }
@@ -80,21 +80,18 @@ public final class ListenerDispatcher implements TaskListener, SuccessListener, 
         }
 
         synchronized (lock) {
-            if ((FailureListener) listener == null) {
+            if (listener == null) {
                 return;
             }
         }
 
-        DirectExecutor executor = (DirectExecutor) this.executor;
-        DispatchRunnable runnable = new DispatchRunnable(this, 17, task);
-        executor.getClass();
-        runnable.run();
+        executor.execute(new DispatchRunnable(this, 17, task));
     }
 
-    private void notifyOnCompletion(PendingTask task) {
+    private void notifyOnSuccess(PendingTask task) {
         if (task.isSuccessful()) {
             synchronized (lock) {
-                if ((SuccessListener) listener == null) {
+                if (listener == null) {
                     return;
                 }
             }
@@ -109,20 +106,17 @@ public final class ListenerDispatcher implements TaskListener, SuccessListener, 
             case 0:
                 if (task.canceled) {
                     synchronized (lock) {
-                        if ((CancelListener) listener == null) {
+                        if (listener == null) {
                             return;
                         }
                     }
 
-                    DirectExecutor executor = (DirectExecutor) this.executor;
-                    DispatchRunnable runnable = new DispatchRunnable(this, 26, task);
-                    executor.getClass();
-                    runnable.run();
+                    executor.execute(new DispatchRunnable(this, 26, task));
                 }
                 break;
 
             case 1:
-                notifyOnSuccess(task);
+                notifyOnComplete(task);
                 break;
 
             case 2:
@@ -130,12 +124,11 @@ public final class ListenerDispatcher implements TaskListener, SuccessListener, 
                 break;
 
             case 3:
-                notifyOnCompletion(task);
+                notifyOnSuccess(task);
                 break;
 
             default:
-                DispatchRunnable runnable = new DispatchRunnable(this, 19, task);
-                executor.execute(runnable);
+                executor.execute(new DispatchRunnable(this, 19, task));
                 break;
         }
     }
