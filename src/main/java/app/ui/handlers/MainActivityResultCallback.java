@@ -1,7 +1,7 @@
 package app.ui.handlers;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.Telephony;
 import android.webkit.WebChromeClient;
 
@@ -27,14 +27,12 @@ public final class MainActivityResultCallback implements ActivityResultCallback 
     public void onActivityResult(Object o) {
         ActivityResult result = (ActivityResult) o;
         Intent data;
-        Uri[] results = null;
 
         switch (actionId) {
             case 1:
                 if (activity.fileCallback != null) {
-                    if (result.getResultCode() == -1 && (data = result.getData()) != null) {
-                        results = WebChromeClient.FileChooserParams.parseResult(result.getResultCode(), data);
-                        activity.fileCallback.onReceiveValue(results);
+                    if (result.getResultCode() == Activity.RESULT_OK && (data = result.getData()) != null) {
+                        activity.fileCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(result.getResultCode(), data));
                     } else {
                         activity.fileCallback.onReceiveValue(null);
                     }
@@ -44,13 +42,13 @@ public final class MainActivityResultCallback implements ActivityResultCallback 
                 break;
 
             case 2:
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     activity.installUpdate();
                 }
                 break;
 
             default:
-                if (result.getResultCode() == -1 && Objects.equals(Telephony.Sms.getDefaultSmsPackage(activity), activity.appPackageName)) {
+                if (result.getResultCode() == Activity.RESULT_OK && Objects.equals(Telephony.Sms.getDefaultSmsPackage(activity), activity.appPackageName)) {
                     activity.navigationView.getMenu()
                             .findItem(R.id.nd_ignore_battery_optimizations)
                             .setVisible(false);

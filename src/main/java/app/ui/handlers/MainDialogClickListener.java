@@ -11,6 +11,8 @@ import android.provider.Telephony;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.Objects;
@@ -64,7 +66,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                     activity2.pendingCall.cancel();
                 }
                 activity2.webView.stopLoading();
-                activity2.drawerLayout.setDrawerLockMode(1);
+                activity2.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 activity2.showProgress(true);
 
                 AppServices.getApi(activity2.baseUrl)
@@ -81,12 +83,12 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 if (updateActivity.downloadManager == null) {
                     try {
                         updateActivity.startActivity(
-                                new Intent("android.intent.action.VIEW", Uri. parse(updateActivity.updateInfo.getDownloadUrl())));
+                                new Intent("android.intent.action.VIEW", Uri.parse(updateActivity.updateInfo.getDownloadUrl())));
                     } catch (ActivityNotFoundException e) {
                         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(updateActivity);
                         builder.setMessage(R.string.error_browser_not_found);
                         builder.setCancelable(false);
-                        builder.setPositiveButton(2131820603, new DialogChoiceListener(1));
+                        builder.setPositiveButton(R.string.ok, new DialogChoiceListener(1));
                         builder.create().show();
                     }
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !updateActivity.getPackageManager().canRequestPackageInstalls()) {
