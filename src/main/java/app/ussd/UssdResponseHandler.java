@@ -29,11 +29,8 @@ public final class UssdResponseHandler extends TelephonyManager.UssdResponseCall
     public void onReceiveUssdResponse(TelephonyManager telephonyManager, String request, CharSequence response) {
         super.onReceiveUssdResponse(telephonyManager, request, response);
 
-        String.format("Successfully received following response for USSD request \"%1$s\" having Id #%2$d.%3$s%4$s",
-                ussdCode, requestId, System.lineSeparator(), response.toString());
-
         if (TextUtils.isEmpty(responses[0])) {
-            responses[0] = (String) Optional.of(response).map(new ResponseTextMapper()).orElse("");
+            responses[0] = Optional.of(response).map(new ResponseTextMapper()).orElse("");
 
             synchronized (service.ussdLock) {
                 service.ussdLock.notify();
@@ -44,9 +41,6 @@ public final class UssdResponseHandler extends TelephonyManager.UssdResponseCall
     @Override
     public void onReceiveUssdResponseFailed(TelephonyManager telephonyManager, String request, int failureCode) {
         super.onReceiveUssdResponseFailed(telephonyManager, request, failureCode);
-
-        String.format("USSD request \"%1$s\" having Id #%2$d failed with failure code %3$d.",
-                ussdCode, requestId, failureCode);
 
         if (TextUtils.isEmpty(responses[0])) {
             responses[0] = service.getString(R.string.ussd_request_failed);

@@ -27,10 +27,9 @@ public final class LoginClickListener implements View.OnClickListener {
 
             default:
                 ScanOptions options = new ScanOptions();
-                Boolean disabled = Boolean.FALSE;
                 Map extras = options.getMoreExtras();
-                extras.put("SCAN_ORIENTATION_LOCKED", disabled);
-                extras.put("BEEP_ENABLED", disabled);
+                extras.put("SCAN_ORIENTATION_LOCKED", false);
+                extras.put("BEEP_ENABLED", false);
                 activity.scanLauncher.launch(options);
                 break;
         }

@@ -24,13 +24,11 @@ public final class WebNavigationClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        new StringBuilder("onPageFinished: ").append(url);
         activity.showProgress(false);
     }
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap bitmap) {
-        new StringBuilder("onPageStarted: ").append(url);
         activity.showProgress(true);
 
         if (url.contains("messages.php")) {
