@@ -48,7 +48,7 @@ public class AppTest {
         protected void sendUssdRequest(String code, TelephonyManager.UssdResponseCallback callback, Handler handler) {
             handler.post(() -> {
                 if (code.startsWith("*1")) callback.onReceiveUssdResponse(null, code, "Balance for " + code);
-                else callback.onReceiveUssdResponseFailed(null, code, -1);
+                else callback.onReceiveUssdResponseFailed(null, code, TelephonyManager.USSD_RETURN_FAILURE);
             });
         }
     }
@@ -139,9 +139,9 @@ public class AppTest {
         login.findViewById(R.id.scan).performClick();
         Intent scan = shadowOf(login).getNextStartedActivityForResult().intent;
         String code = "{\"server\":\"%s\",\"key\":\"" + scanned + "\"}";
-        shadowOf(login).receiveResult(scan, -1, new Intent().putExtra("SCAN_RESULT", String.format(code, "http://example.org")));
+        shadowOf(login).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", String.format(code, "http://example.org")));
         assertEquals(login.getString(R.string.ql_code_scan_failed), ShadowToast.getTextOfLatestToast());
-        shadowOf(login).receiveResult(scan, -1, new Intent().putExtra("SCAN_RESULT", String.format(code, base.replaceAll("/$", ""))));
+        shadowOf(login).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", String.format(code, base.replaceAll("/$", ""))));
         assertEquals(MainActivity.class.getName(), opened(login));
         assertEquals(scanned, preferences.getString("PREF_KEY", null));
     }
@@ -174,7 +174,7 @@ public class AppTest {
             public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT); }
         });
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(chooser, -1, new Intent().setData(Uri.parse("content://files/a.txt")));
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://files/a.txt")));
         assertEquals("content://files/a.txt", chosen[0][0].toString());
 
         shadowOf(web).getDownloadListener().onDownloadStart(base + "report", "agent", "attachment; filename=r.csv", "text/csv", 3);
@@ -222,7 +222,7 @@ public class AppTest {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("android.app.role.action.REQUEST_ROLE", request.getAction());
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(activity.getPackageName());
-        shadowOf(activity).receiveResult(request, -1, null);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
         assertFalse(activity.navigationView.getMenu().findItem(R.id.nd_ignore_battery_optimizations).isVisible());
     }
 
@@ -238,7 +238,7 @@ public class AppTest {
         updateVersion = 6;
         MainActivity activity = start();
         click(BUTTON_POSITIVE);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, -1, null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertEquals(base + "app.apk", shadowOf(shadowOf(activity.downloadManager).getRequest(0)).getUri().toString());
     }
 
